@@ -1,0 +1,23 @@
+package air.jp.co.maryquant.mqmake;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class GetVersionCodeTest {
+	@Test
+	public void mainPrintsTheVersion() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			GetVersionCode.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("2.2.1" + System.lineSeparator(), printed.toString());
+	}
+}
