@@ -2,7 +2,6 @@ package jp.renleria.utilityane;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,7 +204,7 @@ public class UtilityANETest {
 		assertNull(runtime.call("throwIntentEx", "/sdcard/a.jpg", "Share", "text", "/saved.jpg"));
 		assertNull(runtime.call("throwIntentTo", "jp.example.alpha", "jp.example.alpha.Send", "/sdcard/a.jpg"));
 		assertNull(runtime.call("changeMode", "/sdcard/a.jpg"));
-		assertFalse(ShadowToast.shownToastCount() > 0);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	private String writeImage() throws Exception {
