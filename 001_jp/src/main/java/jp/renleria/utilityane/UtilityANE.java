@@ -570,20 +570,24 @@ public class UtilityANE implements FREExtension {
 												String dirpath2 = Environment.getExternalStorageDirectory().getPath()  + dir;
 												File dirobj = new File(dirpath2);
 												if(!dirobj.exists()){
-													// mkdir creates only the last level of the path. A
+													// mkdirs creates every missing level of the path. A
 													// failure is only logged, and the write below is
 													// still attempted.
-													if(!dirobj.mkdir()){
+													if(!dirobj.mkdirs()){
 														Log.d("TEST", "Make Dir Error");
 													}
 												}
 												String filepath2 = dirpath2 + file;
 												try{
-													FileOutputStream fos = new FileOutputStream(filepath2,true);
+													FileOutputStream fos = new FileOutputStream(filepath2);
 													// The image is re-encoded as JPEG at quality 100
 													// whatever its source format was.
 													bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 													fos.close();
+													// The "save" event is sent once the file is written,
+													// and not when the write fails. A media store row that
+													// is refused below does not undo the save.
+													UtilityANE.context.dispatchStatusEventAsync("save", "result");
 													ContentValues value = new ContentValues();
 													ContentResolver contentResolver = context.getActivity().getContentResolver();
 													// The row is added to the media store so the saved
@@ -594,9 +598,6 @@ public class UtilityANE implements FREExtension {
 												}catch(Exception e){
 													Log.e("Debug", e.getMessage());
 												}
-												// The "save" event is sent once a bitmap was
-												// decoded, whether or not the file write succeeded.
-												UtilityANE.context.dispatchStatusEventAsync("save", "result");
 											}
 										}
 									}else{

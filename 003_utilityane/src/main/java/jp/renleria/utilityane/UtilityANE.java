@@ -654,11 +654,10 @@ public class UtilityANE implements FREExtension {
 												String sStorageDir = Environment.getExternalStorageDirectory().getPath() + saveDirectory;
 												File dirImage = new File(sStorageDir);
 												if (!dirImage.exists()) {
-													// mkdir creates only the last directory level, so
-													// the parent must already exist. A failure is only
-													// logged, and the write below then fails into its
-													// catch.
-													if(!dirImage.mkdir()){
+													// mkdirs creates every missing directory level. A
+													// failure is only logged, and the write below then
+													// fails into its catch.
+													if(!dirImage.mkdirs()){
 														// フォルダーの作成に失敗
 														Log.d("TEST", "Make Dir Error");
 													}
@@ -671,11 +670,16 @@ public class UtilityANE implements FREExtension {
 												try {
 													// The file is written at the save directory plus the
 													// file name taken from the save path.
-													os = new FileOutputStream(sTargetPath, true);
+													os = new FileOutputStream(sTargetPath);
 													// Always writes JPEG at quality 100, whatever the
 													// format of the source file.
 													targetFileBmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 													os.close();
+													// 保存イベント
+													// Sent once the file is written, and not when the write
+													// fails. A media store row that is refused below does
+													// not undo the save.
+													UtilityANE.context.dispatchStatusEventAsync("save","result");
 													
 													ContentValues values = new ContentValues();
 													ContentResolver contentResolver = context.getActivity().getContentResolver();
@@ -688,9 +692,6 @@ public class UtilityANE implements FREExtension {
 													Log.e("Debug", e.getMessage());
 												}
 												os = null;
-												
-												// 保存イベント
-												UtilityANE.context.dispatchStatusEventAsync("save","result");
 											}
 										}
 									} else {

@@ -148,6 +148,25 @@ public class UtilityANETest {
 	}
 
 	@Test
+	public void throwIntentExSavesIntoNewFoldersOverTheOldFile() throws Exception {
+		String image = writeImage();
+		File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/app/saved.jpg");
+		save(image, "/Pictures/app/saved.jpg");
+		long length = saved.length();
+		assertTrue(length > 0);
+		save(image, "/Pictures/app/saved.jpg");
+		assertEquals(length, saved.length());
+		assertEvents(new String[] {"save", "result"}, new String[] {"save", "result"});
+	}
+
+	@Test
+	public void throwIntentExSendsNoSaveEventWhenTheWriteFails() throws Exception {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "taken").createNewFile());
+		save(writeImage(), "/taken/saved.jpg");
+		assertEvents();
+	}
+
+	@Test
 	public void throwIntentExSendsToThePickedApp() throws Exception {
 		String image = writeImage();
 		addSendActivity("jp.example.alpha", "Alpha");
@@ -213,6 +232,12 @@ public class UtilityANETest {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getPath();
+	}
+
+	private void save(String image, String path) {
+		runtime.call("throwIntentEx", image, "Share", "text", path, "Save");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private void addSendActivity(String packageName, String label) {
