@@ -13,10 +13,14 @@ import java.util.Map;
 
 public class MediaActionSoundANE implements FREExtension {
 	
+	// One player serves every call, and is released with the extension.
+	private final MediaActionSound mediaActionSound = new MediaActionSound();
+	
 	public void initialize() {
 	}
 	
 	public void dispose() {
+		mediaActionSound.release();
 	}
 	
 	@Override
@@ -38,10 +42,8 @@ public class MediaActionSoundANE implements FREExtension {
 							// catch below then makes the call return null.
 							final String mode = args[0].getAsString();
 								
-				        	// A new player is made on every call. A mode matching none of the four
-				        	// names loads and plays nothing, but the call still returns
-				        	// "playSound".
-				        	final MediaActionSound mediaActionSound = new MediaActionSound();
+				        	// A mode matching none of the four names loads and plays nothing, but
+				        	// the call still returns "playSound".
 				        	
 				        	//モードに応じた音を読み込む
 				        	if (mode.equals("FOCUS_COMPLETE")) {

@@ -12,6 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MediaActionSoundANE implements FREExtension {
+    // One player serves every call, and is released with the extension.
+    private final MediaActionSound mediaActionSound = new MediaActionSound();
+
     @Override
     public FREContext createContext(String contextType) {
         return new FREContext() {
@@ -29,8 +32,6 @@ public class MediaActionSoundANE implements FREExtension {
                         try {
                             // A missing or null first argument throws, and the catch returns null.
                             final String mode = args[0].getAsString();
-                            
-                            final MediaActionSound mediaActionSound = new MediaActionSound();
                             
                             // An unknown mode loads nothing and later plays nothing, but the call
                             // still reports success.
@@ -101,7 +102,7 @@ public class MediaActionSoundANE implements FREExtension {
 
     @Override
     public void dispose() {
-
+        mediaActionSound.release();
     }
 
     @Override

@@ -14,6 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaActionSound;
 
@@ -47,6 +52,30 @@ public class MediaActionSoundANETest {
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 		for (int sound : SOUNDS) {
 			assertEquals(1, ShadowMediaActionSound.getPlayCount(sound));
+		}
+	}
+
+	@Test
+	@Config(shadows = CountingMediaActionSound.class)
+	public void playSoundKeepsOnePlayerForEveryCall() {
+		int made = CountingMediaActionSound.made;
+		for (String mode : MODES) {
+			runtime.call("playSound", mode);
+		}
+		assertEquals(made, CountingMediaActionSound.made);
+	}
+
+	/** Counts the players made; each is still made for real. */
+	@Implements(MediaActionSound.class)
+	public static class CountingMediaActionSound extends ShadowMediaActionSound {
+		static int made;
+		@RealObject
+		MediaActionSound player;
+
+		@Implementation
+		protected void __constructor__() {
+			made++;
+			Shadow.invokeConstructor(MediaActionSound.class, player);
 		}
 	}
 
