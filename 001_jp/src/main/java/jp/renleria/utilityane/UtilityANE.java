@@ -564,10 +564,10 @@ public class UtilityANE implements FREExtension {
 											if(bitmap == null){
 												Toast.makeText(context.getActivity(), "ビットマップを取得できません。", Toast.LENGTH_SHORT).show();
 											}else{
-												// dir normally begins with "/", because that is how
-												// the split rebuilds it, so it is appended directly
-												// to the external storage root.
-												String dirpath2 = Environment.getExternalStorageDirectory().getPath()  + dir;
+												// dir is appended to the external storage root, with a
+												// "/" between them when dir does not begin with one, as
+												// for a save path that is a bare file name.
+												String dirpath2 = Environment.getExternalStorageDirectory().getPath()  + (dir.startsWith("/") ? "" : "/") + dir;
 												File dirobj = new File(dirpath2);
 												if(!dirobj.exists()){
 													// mkdirs creates every missing level of the path. A

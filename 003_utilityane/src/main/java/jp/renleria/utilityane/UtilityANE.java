@@ -649,9 +649,9 @@ public class UtilityANE implements FREExtension {
 											} else {
 												
 												// The save directory is appended to the external
-												// storage path with no separator. It should
-												// therefore start with "/", as in the example above.
-												String sStorageDir = Environment.getExternalStorageDirectory().getPath() + saveDirectory;
+												// storage path, with a "/" between them when it does
+												// not start with one, as for "img.jpg" above.
+												String sStorageDir = Environment.getExternalStorageDirectory().getPath() + (saveDirectory.startsWith("/") ? "" : "/") + saveDirectory;
 												File dirImage = new File(sStorageDir);
 												if (!dirImage.exists()) {
 													// mkdirs creates every missing directory level. A
