@@ -615,7 +615,7 @@ public class UtilityANE implements FREExtension {
 										intent.putExtra(Intent.EXTRA_SUBJECT,filetitle);
 										intent.putExtra(Intent.EXTRA_TEXT,filetitle);
 										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.getActivity().startActivity(intent);
 										// The status code sent back is the chosen package name.
 										UtilityANE.context.dispatchStatusEventAsync((String) data.detail.get("package"), "result");

@@ -726,7 +726,7 @@ public class UtilityANE implements FREExtension {
 							            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	
 							            // 新規タスク
-							            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 							            // インテントを発行する
 							            context.getActivity().startActivity(intent);
