@@ -53,7 +53,7 @@ public class UtilityANE implements FREExtension {
 	public static int selected = -1;
 
 	@Override
-	public FREContext createContext(String formal) {
+	public FREContext createContext(String contextType) {
 		// Each call replaces the static context, and the share and save callbacks in throwIntentEx
 		// send their status events through whichever context was created last.
 		context = new FREContext() {
@@ -329,12 +329,7 @@ public class UtilityANE implements FREExtension {
 						    return FREObject.newObject("tone");
 						}catch(Exception e){
 							e.printStackTrace();
-							try{
-								return null;
-							}catch(Exception ex){
-								ex.printStackTrace();
-								return null;
-							}
+							return null;
 						}
 					}
 				});
@@ -386,13 +381,13 @@ public class UtilityANE implements FREExtension {
 					public FREObject call(FREContext context, FREObject[] args) {
 						FREObject ret = null;
 						try{
-							String filepath = args[0].getAsString();
+							String packageName = args[0].getAsString();
 							boolean res = false;
 							PackageManager pm = context.getActivity().getPackageManager();
 							try{
 								// The argument is used as a package name. Only
 								// NameNotFoundException maps to false; other failures return null.
-								pm.getApplicationInfo(filepath,0);
+								pm.getApplicationInfo(packageName,0);
 								res = true;
 							}catch(PackageManager.NameNotFoundException e){
 								res = false;
@@ -409,12 +404,12 @@ public class UtilityANE implements FREExtension {
 					public FREObject call(FREContext context, FREObject[] args) {
 						FREObject ret = null;
 						try{
-							String filepath = args[0].getAsString();
+							String packageName = args[0].getAsString();
 							// The result is 0 when the package is not installed.
 							int versionCode = 0;
 							PackageManager pm = context.getActivity().getPackageManager();
 							try{
-								PackageInfo packageInfo = pm.getPackageInfo(filepath, 0);
+								PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 								versionCode = packageInfo.versionCode;
 							}catch(PackageManager.NameNotFoundException e){
 							}
@@ -430,12 +425,12 @@ public class UtilityANE implements FREExtension {
 					public FREObject call(FREContext context, FREObject[] args) {
 						FREObject ret = null;
 						try{
-							String filepath = args[0].getAsString();
+							String packageName = args[0].getAsString();
 							// The result is "" when the package is not installed.
 							String versionName = "";
 							PackageManager pm = context.getActivity().getPackageManager();
 							try{
-								PackageInfo packageInfo = pm.getPackageInfo(filepath, 0);
+								PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 								versionName = packageInfo.versionName;
 							}catch(PackageManager.NameNotFoundException e){
 							}
@@ -512,15 +507,15 @@ public class UtilityANE implements FREExtension {
 								Bitmap bitmap = BitmapFactory.decodeResource(resources, android.R.drawable.ic_menu_save);
 								Drawable drawable = new BitmapDrawable(context.getActivity().getResources(), bitmap); 
 								
-								ListData saveIcon = new ListData();
-								saveIcon.title = display;
+								ListData saveEntry = new ListData();
+								saveEntry.title = display;
 								// Only the save entry carries the "unique" key. The click task
 								// uses that key to tell saving apart from sharing.
-								saveIcon.detail.put("unique", "save");
-								saveIcon.detail.put("package", "保存");
-								saveIcon.detail.put("name", "保存");
-								saveIcon.drawable = drawable;
-								titleList.add(saveIcon);
+								saveEntry.detail.put("unique", "save");
+								saveEntry.detail.put("package", "保存");
+								saveEntry.detail.put("name", "保存");
+								saveEntry.drawable = drawable;
+								titleList.add(saveEntry);
 							}
 							
 							Intent intent = new Intent();
@@ -534,7 +529,6 @@ public class UtilityANE implements FREExtension {
 							List<ResolveInfo> activityList = pm.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
 							Collections.sort(activityList, new ResolveInfo.DisplayNameComparator(pm));
 							for(ResolveInfo info : activityList){
-								info.getIconResource();
 								ListData listdata = new ListData();
 								listdata.title = info.loadLabel(pm).toString();
 								listdata.detail.put("package", info.activityInfo.packageName);
@@ -567,8 +561,8 @@ public class UtilityANE implements FREExtension {
 												// dir is appended to the external storage root, with a
 												// "/" between them when dir does not begin with one, as
 												// for a save path that is a bare file name.
-												String dirpath2 = Environment.getExternalStorageDirectory().getPath()  + (dir.startsWith("/") ? "" : "/") + dir;
-												File dirobj = new File(dirpath2);
+												String savedirpath = Environment.getExternalStorageDirectory().getPath()  + (dir.startsWith("/") ? "" : "/") + dir;
+												File dirobj = new File(savedirpath);
 												if(!dirobj.exists()){
 													// mkdirs creates every missing level of the path. A
 													// failure is only logged, and the write below is
@@ -577,9 +571,9 @@ public class UtilityANE implements FREExtension {
 														Log.d("TEST", "Make Dir Error");
 													}
 												}
-												String filepath2 = dirpath2 + file;
+												String savefilepath = savedirpath + file;
 												try{
-													FileOutputStream fos = new FileOutputStream(filepath2);
+													FileOutputStream fos = new FileOutputStream(savefilepath);
 													// The image is re-encoded as JPEG at quality 100
 													// whatever its source format was.
 													bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -593,7 +587,7 @@ public class UtilityANE implements FREExtension {
 													// The row is added to the media store so the saved
 													// file is indexed as a JPEG at its absolute path.
 													value.put("mime_type", "image/jpeg");
-													value.put(MediaStore.Images.Media.DATA, filepath2);
+													value.put(MediaStore.Images.Media.DATA, savefilepath);
 													contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,value);
 												}catch(Exception e){
 													Log.e("Debug", e.getMessage());
@@ -757,15 +751,15 @@ public class UtilityANE implements FREExtension {
 	 */
 	public static class ListIconAdapter extends ArrayAdapter<ListData>{
     	private Context context;
-		public ListIconAdapter(Context context, ArrayList<ListData> itmes) {
-	    	super(context, android.R.layout.select_dialog_item, android.R.id.text1, itmes);
+		public ListIconAdapter(Context context, ArrayList<ListData> items) {
+	    	super(context, android.R.layout.select_dialog_item, android.R.id.text1, items);
 	    	this.context = context;    
 		}
 	     @Override
 	     public View getView(int position, View convertView, ViewGroup parent) {
 	    	 	ListData item = getItem(position);
 	            View view = super.getView(position, convertView, parent);
-	            TextView textView = (TextView)view.findViewById(android.R.id.text1);
+	            TextView textView = view.findViewById(android.R.id.text1);
 	            textView.setCompoundDrawablesWithIntrinsicBounds(item.drawable, null, null, null);
 				// Five dp converted to pixels and rounded to nearest. At density 2.0 this is 10.5,
 				// giving 10 px. At density 1.5 it is 8.0, giving 8 px.
