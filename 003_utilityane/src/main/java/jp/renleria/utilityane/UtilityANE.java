@@ -78,17 +78,17 @@ public class UtilityANE implements FREExtension {
 
 		private Context context = null;
 
-		public ListIconAdapter(Context context, ArrayList<ListData> itmes) {
-			super(context, android.R.layout.select_dialog_item, android.R.id.text1, itmes);
+		public ListIconAdapter(Context context, ArrayList<ListData> items) {
+			super(context, android.R.layout.select_dialog_item, android.R.id.text1, items);
 			this.context = context;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ListData item = (ListData) getItem(position);
+			ListData item = getItem(position);
 
 			View view = super.getView(position, convertView, parent);
 
-			TextView textView = (TextView)view.findViewById(android.R.id.text1);
+			TextView textView = view.findViewById(android.R.id.text1);
 			// A null drawable leaves the row with no icon.
 			textView.setCompoundDrawablesWithIntrinsicBounds(item.drawable, null, null, null);
 
@@ -102,7 +102,7 @@ public class UtilityANE implements FREExtension {
 		}
 	}
 	@Override
-	public FREContext createContext(String type_) {
+	public FREContext createContext(String contextType) {
 		context = new FREContext() {
 			@Override
 			public Map<String, FREFunction> getFunctions() {
@@ -151,7 +151,7 @@ public class UtilityANE implements FREExtension {
 							}
 							
 							// BEEP音
-							final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+							final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 							// Each name maps to the ToneGenerator constant of the same name, and
 							// the trailing number is that constant's value. An unknown name starts
 							// no tone, but the generator is still stopped and released after the
@@ -314,7 +314,7 @@ public class UtilityANE implements FREExtension {
 							else if (tone_type.equals("TONE_SUP_RINGTONE")) toneGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE); // 23
 
 							// インターバルをセット（1秒空ける）
-							Runnable updateText = new Runnable() {
+							Runnable stopTone = new Runnable() {
 								
 								public void run() {
 									// 強制モードなら元の着信モードに戻す
@@ -347,7 +347,7 @@ public class UtilityANE implements FREExtension {
 							};
 							// The tone is stopped after 1000 ms, so longer tones are cut off at
 							// one second.
-							handler.postDelayed(updateText, 1000);
+							handler.postDelayed(stopTone, 1000);
 							// Returns right away, before the tone finishes or the ringer mode is
 							// restored.
 							result = FREObject.newObject("tone");
@@ -366,11 +366,11 @@ public class UtilityANE implements FREExtension {
 						FREObject result = null;
 						try {
 							// 振動する時間（ミリ秒）
-							int tone_time = args[0].getAsInt();
+							int vibrateTime = args[0].getAsInt();
 							Vibrator v = (Vibrator)context.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 							// The duration is in milliseconds. Without the VIBRATE permission this
 							// throws, the exception is caught, and null is returned.
-							v.vibrate(tone_time);
+							v.vibrate(vibrateTime);
 							result = FREObject.newObject("vibrate");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -423,18 +423,18 @@ public class UtilityANE implements FREExtension {
 						try {
 							// パッケージ
 							String packageName = args[0].getAsString();
-							boolean isFlag = false;
+							boolean installed = false;
 							PackageManager packageManager = context.getActivity().getPackageManager();
 							// パッケージから情報を取得してみる
 							try {
 								// Only whether the lookup throws matters. NameNotFoundException
 								// means the package is not installed and the result stays false.
 								packageManager.getApplicationInfo(packageName, 0);
-								isFlag = true;
+								installed = true;
 							} catch (PackageManager.NameNotFoundException e) {
 							}
 							// 最終結果
-							result = FREObject.newObject(isFlag);
+							result = FREObject.newObject(installed);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -609,9 +609,6 @@ public class UtilityANE implements FREExtension {
 
 				            // ダイアログに表示させる項目に一つずつアプリを追加する。
 				            for (ResolveInfo app : apps) {
-				            	// The return value is not used. Icons are loaded with loadIcon
-				            	// below.
-				            	app.getIconResource();
 				            	ListData data = new ListData();
 				            	data.title = app.loadLabel(pm).toString();
 				            	data.detail.put("package", app.activityInfo.packageName);
@@ -626,7 +623,7 @@ public class UtilityANE implements FREExtension {
 									// Reads the static index written by the dialog's click handler
 									// just before this runnable was posted. Another dialog opened
 									// in between would overwrite it.
-									ListData data = (ListData)titles.get(selected);
+									ListData data = titles.get(selected);
 									// 保存
 									if (data.detail.containsKey("unique") && data.detail.get("unique").equals("save")){
 										Uri albumUri = Uri.parse("file://" + filePath);
@@ -683,7 +680,7 @@ public class UtilityANE implements FREExtension {
 													
 													ContentValues values = new ContentValues();
 													ContentResolver contentResolver = context.getActivity().getContentResolver();
-													values.put(MediaStore.Audio.Media.MIME_TYPE, "image/jpeg");
+													values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 													values.put(MediaStore.Images.ImageColumns.DATA, sTargetPath);
 													// Adds the written path to the MediaStore images
 													// table so that gallery apps list the file.
@@ -776,7 +773,7 @@ public class UtilityANE implements FREExtension {
 						FREObject result = null;
 						try {
 							// パッケージ名、クラス名、ファイルのパス、フラグのキー
-							String pakage = args[0].getAsString();
+							String packageName = args[0].getAsString();
 							String activity = args[1].getAsString();
 							String filePath = args[2].getAsString();
 							String key = args[3].getAsString();
@@ -787,7 +784,7 @@ public class UtilityANE implements FREExtension {
 				            // ACTION_SENDでインテントを指定
 				            intent.setAction(Intent.ACTION_SEND);
 				            // インテントのクラス名を指定
-				            intent.setClassName(pakage, activity);
+				            intent.setClassName(packageName, activity);
 
 				            
 				            if (!filePath.equals("")){
