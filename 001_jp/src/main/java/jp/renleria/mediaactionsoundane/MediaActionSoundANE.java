@@ -24,7 +24,7 @@ public class MediaActionSoundANE implements FREExtension {
 	}
 	
 	@Override
-	public FREContext createContext(String extId) {
+	public FREContext createContext(String contextType) {
 		return new FREContext() {
 			
 			public void dispose() {
@@ -105,8 +105,7 @@ public class MediaActionSoundANE implements FREExtension {
 				            
 							// This is returned as soon as playback is queued, before any sound is
 							// heard. Null means the call failed.
-							FREObject result = FREObject.newObject("playSound");
-							return result;
+							return FREObject.newObject("playSound");
 							
 			    		} catch (Exception e) {
 			    			e.printStackTrace();
